@@ -110,6 +110,11 @@ public class ScreensTest {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    static String rowText(Activity activity, int listId, int position, int viewId) {
+        View row = ((RecyclerView) activity.findViewById(listId)).getLayoutManager().findViewByPosition(position);
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
     static Intent started(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -133,6 +138,10 @@ public class ScreensTest {
         assertEquals(0, count(activity, R.id.today_death_crew_recycler_view));
         assertEquals(View.GONE, visibility(activity, R.id.no_data_today_release_movies));
         assertEquals(View.VISIBLE, visibility(activity, R.id.no_data_today_death_crew));
+        assertEquals("The Lighthouse Keeper", rowText(activity, R.id.today_movies_recycler_view, 0, R.id.grid_movie_title));
+        assertEquals("2015", rowText(activity, R.id.today_movies_recycler_view, 0, R.id.movie_h_year));
+        assertEquals("Ana Varga", rowText(activity, R.id.today_born_crew_recycler_view, 0, R.id.crew_list_v_name));
+        assertTrue(rowText(activity, R.id.today_born_crew_recycler_view, 0, R.id.crew_list_v_role).startsWith("1971-"));
 
         tap(activity, R.id.today_movies_recycler_view, 0);
         assertEquals("1", started(activity, SingleMovieActivity.class).getStringExtra("movieId"));
@@ -168,6 +177,7 @@ public class ScreensTest {
         waitUntil(() -> true);
         assertNull(ShadowToast.getLatestToast());
 
+        assertEquals("Movie 13", rowText(activity, R.id.movies_grid_recycler_view, 12, R.id.grid_movie_title));
         tap(activity, R.id.movies_grid_recycler_view, 12);
         assertEquals("13", started(activity, SingleMovieActivity.class).getStringExtra("movieId"));
 
@@ -194,6 +204,7 @@ public class ScreensTest {
         assertEquals(4, count(activity, R.id.crew_horizontal_recycler_view));
         assertEquals(12, count(activity, R.id.single_movie_related_movies_horizontal_recycler_view));
 
+        assertEquals("Trailer", rowText(activity, R.id.single_movie_video_recycle_view, 0, R.id.video_h_title));
         tap(activity, R.id.single_movie_video_recycle_view, 0);
         assertEquals("http://www.youtube.com/watch?v=abc123", shadowOf(activity).getNextStartedActivity().getDataString());
         tap(activity, R.id.single_movie_related_movies_horizontal_recycler_view, 1);
@@ -215,7 +226,7 @@ public class ScreensTest {
         RecyclerView list = activity.findViewById(R.id.crew_vertical_recycler_view);
         String[] roles = {"Director", "Producer", "The Keeper", "Music", "Distributor"};
         for (int i = 0; i < roles.length; i++) {
-            assertEquals(roles[i], ((TextView) list.getChildAt(i).findViewById(R.id.crew_list_v_role)).getText().toString());
+            assertEquals(roles[i], rowText(activity, R.id.crew_vertical_recycler_view, i, R.id.crew_list_v_role));
         }
         ImageView badge = list.getChildAt(2).findViewById(R.id.crew_list_v_image2);
         assertEquals(View.VISIBLE, badge.getVisibility());
