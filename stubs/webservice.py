@@ -13,7 +13,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
 
 HOST, PORT = "127.0.0.1", 8089
-USERNAME, PASSWORD = "movieapp", "movieapp-secret"
+USERNAME, PASSWORD = "movieapp", "movieapp-secret"  # the app's R.string.username and password
 GROUPS = ["Director", "Producer", "Casting", "Writer", "Screenplay", "Story", "Music",
           "Cinematography", "Editor", "Production", "Distributor"]
 MOVIE_FIELDS = ["title", "title_en", "plot", "release_year", "release_date", "running_time",
