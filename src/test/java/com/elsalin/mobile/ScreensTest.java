@@ -121,6 +121,21 @@ public class ScreensTest {
         return intent;
     }
 
+    /** The tap on this row opens CrewProfileActivity for this person. */
+    static void assertTapOpensProfile(Activity activity, int listId, int position, int crewId, String name) {
+        tap(activity, listId, position);
+        Intent profile = started(activity, CrewProfileActivity.class);
+        assertEquals(crewId, profile.getIntExtra("crew_id", 0));
+        assertEquals(name, profile.getStringExtra("name"));
+    }
+
+    /** The text that the share menu item hands to the chooser. */
+    static String sharedText(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -145,10 +160,7 @@ public class ScreensTest {
 
         tap(activity, R.id.today_movies_recycler_view, 0);
         assertEquals("1", started(activity, SingleMovieActivity.class).getStringExtra("movieId"));
-        tap(activity, R.id.today_born_crew_recycler_view, 0);
-        Intent profile = started(activity, CrewProfileActivity.class);
-        assertEquals(10, profile.getIntExtra("crew_id", 0));
-        assertEquals("Ana Varga", profile.getStringExtra("name"));
+        assertTapOpensProfile(activity, R.id.today_born_crew_recycler_view, 0, 10, "Ana Varga");
     }
 
     @Test
@@ -174,7 +186,7 @@ public class ScreensTest {
         grid.scrollBy(0, 10000);
         // A third page would come back empty and show the no_movies_found toast.
         Thread.sleep(500);
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
 
         assertEquals("Movie 13", rowText(activity, R.id.movies_grid_recycler_view, 12, R.id.grid_movie_title));
@@ -212,10 +224,8 @@ public class ScreensTest {
         activity.findViewById(R.id.more_crew_list_link).performClick();
         assertEquals("1", started(activity, MovieCrewActivity.class).getStringExtra("movie_id"));
 
-        shadowOf(activity).clickMenuItem(R.id.action_share);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out The Lighthouse Keeper on Movie Database https://www.example.com/movie/1/2015-the-lighthouse-keeper",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+                sharedText(activity));
     }
 
     @Test
@@ -233,10 +243,7 @@ public class ScreensTest {
         assertTrue(badge.getDrawable() instanceof TextDrawable);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.crew_list_v_image2).getVisibility());
 
-        tap(activity, R.id.crew_vertical_recycler_view, 1);
-        Intent profile = started(activity, CrewProfileActivity.class);
-        assertEquals(20, profile.getIntExtra("crew_id", 0));
-        assertEquals("Pat Prolific", profile.getStringExtra("name"));
+        assertTapOpensProfile(activity, R.id.crew_vertical_recycler_view, 1, 20, "Pat Prolific");
     }
 
     @Test
@@ -270,10 +277,8 @@ public class ScreensTest {
         activity.findViewById(R.id.see_all__movies).performClick();
         assertEquals(11, started(activity, MoviesByCrewIdActivity.class).getIntExtra("crew_id", 0));
 
-        shadowOf(activity).clickMenuItem(R.id.action_share);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out Tomas Reed's profile on Movie Database https://www.example.com/crew/11/tomas-reed",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+                sharedText(activity));
     }
 
     @Test
