@@ -286,7 +286,7 @@ public class CrewProfileActivity extends AppCompatActivity {
 
                     // The two image views are mutually exclusive. One holds a letter avatar, the
                     // other the downloaded photo.
-                    if (image1 == "null") {
+                    if ("null".equals(image1)) {
                         profileImage.setVisibility(View.GONE);
                         profileImage2.setVisibility(View.VISIBLE);
 
@@ -315,7 +315,7 @@ public class CrewProfileActivity extends AppCompatActivity {
 
                     // The server's occupation wins. The "role" extra from the opening screen is
                     // the fallback.
-                    if (occupation != "null") {
+                    if (!"null".equals(occupation)) {
                         roleTextView.setText(occupation);
                     } else {
                         roleTextView.setText(role);
@@ -325,7 +325,7 @@ public class CrewProfileActivity extends AppCompatActivity {
                     ImageView wiki_icon = (ImageView) findViewById(R.id.wiki_icon);
                     // The wiki, Facebook and Twitter icons are each shown only when their id is
                     // present. Each click handler captures its own final id.
-                    if (wiki_id != "null") {
+                    if (!"null".equals(wiki_id)) {
 
                         wiki_icon.setVisibility(View.VISIBLE);
                         wiki_icon.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class CrewProfileActivity extends AppCompatActivity {
                     }
 
                     ImageView fb_icon = (ImageView) findViewById(R.id.fb_icon);
-                    if (fb_id != "null") {
+                    if (!"null".equals(fb_id)) {
                         fb_icon.setVisibility(View.VISIBLE);
                         fb_icon.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -357,7 +357,7 @@ public class CrewProfileActivity extends AppCompatActivity {
                     }
 
                     ImageView twitter_icon = (ImageView) findViewById(R.id.twitter_icon);
-                    if (twitter_id != "null") {
+                    if (!"null".equals(twitter_id)) {
                         twitter_icon.setVisibility(View.VISIBLE);
                         twitter_icon.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -377,7 +377,7 @@ public class CrewProfileActivity extends AppCompatActivity {
                     TextView lable_dob = (TextView) findViewById(R.id.lable_dob);
                     // Each optional field hides its label together with its value, so no empty
                     // label row is left.
-                    if (dob != "null") {
+                    if (!"null".equals(dob)) {
                         profile_crew_dob.setText(dob);
                     } else {
                         lable_dob.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class CrewProfileActivity extends AppCompatActivity {
 
                     TextView profile_crew_pob = (TextView) findViewById(R.id.profile_crew_pob);
                     TextView lable_pob = (TextView) findViewById(R.id.lable_pob);
-                    if (place_of_birth != "null") {
+                    if (!"null".equals(place_of_birth)) {
                         profile_crew_pob.setText(place_of_birth);
                     } else {
                         lable_pob.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class CrewProfileActivity extends AppCompatActivity {
 
                     TextView profile_crew_dod = (TextView) findViewById(R.id.profile_crew_dod);
                     TextView lable_dod = (TextView) findViewById(R.id.lable_dod);
-                    if (dod != "null") {
+                    if (!"null".equals(dod)) {
                         profile_crew_dod.setText(dod);
                     } else {
                         lable_dod.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class CrewProfileActivity extends AppCompatActivity {
 
                     TextView profile_birth_name = (TextView) findViewById(R.id.profile_birth_name);
                     TextView lable_birth_name = (TextView) findViewById(R.id.lable_birth_name);
-                    if (birth_name != "null") {
+                    if (!"null".equals(birth_name)) {
                         profile_birth_name.setText(birth_name);
                     } else {
                         lable_birth_name.setVisibility(View.GONE);
@@ -451,7 +451,9 @@ public class CrewProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                                   Throwable e) {
-
+                pDialog.hide();
+                String toast_text = getResources().getString(R.string.load_failed);
+                Toast.makeText(CrewProfileActivity.this, toast_text, Toast.LENGTH_LONG).show();
             }
         });
 

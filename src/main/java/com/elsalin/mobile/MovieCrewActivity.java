@@ -174,6 +174,9 @@ public class MovieCrewActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(MovieCrewActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -57,6 +57,8 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
      * request.
      */
     int i = 1;
+    /** True while a page request is on its way. */
+    private boolean loading;
 
     Common common = new Common();
 
@@ -118,9 +120,9 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
                     if(currentTotalCount <= lastItem+2) // Check for pre-fetching
                     {
                         // totalMovies stays 0 until the first response parses, so no second page
-                        // is asked for before then. i is raised before the request, so repeated
-                        // scroll events during a load don't request the same page twice.
-                        if(totalMovies > i)
+                        // is asked for before then. While a page is loading, scroll events ask for
+                        // no further page.
+                        if(totalMovies > i && !loading)
                         {
                             i++;
                             loadMovies(crew_id, lang, i);
@@ -144,6 +146,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
+        loading = true;
 
         final AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -171,6 +174,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
+                loading = false;
                 pDialog.hide();
 
                 String arr = new String(response);
@@ -180,7 +184,13 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                // called when response HTTP status is "4XX" (eg. 401, 403, 404). The counter goes
+                // back, so the next scroll asks for this page again.
+                i--;
+                loading = false;
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(MoviesByCrewIdActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -46,9 +46,11 @@ public class MoviesByYearActivity extends AppCompatActivity{
     private AdView mAdView;
     private ProgressDialog pDialog;
     /**
-     * Last page requested. It starts at 1 and only ever grows.
+     * Last page requested. It starts at 1, and goes back by one when a page fails to load.
      */
     int i = 1;
+    /** True while a page request is on its way. */
+    private boolean loading;
     Common common = new Common();
 
     @Override
@@ -101,8 +103,9 @@ public class MoviesByYearActivity extends AppCompatActivity{
                     // With 30 items, position 28 visible gives 30 <= 30.
                     if(currentTotalCount <= lastItem+2){
                         // totalMovies is 0 until the first page arrives, so no further page is
-                        // requested before then. With 5 total pages the counter stops at 5.
-                        if(totalMovies > i){
+                        // requested before then. With 5 total pages the counter stops at 5. While a
+                        // page is loading, no further page is requested.
+                        if(totalMovies > i && !loading){
                             i++;
                             loadMovies(year, lang, i);
                         }
@@ -123,6 +126,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
         String url = getString(R.string.webservice_url)+"movie/list";
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
+        loading = true;
 
         RequestParams params = new RequestParams();
         params.put("year", year);
@@ -150,6 +154,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                loading = false;
                 pDialog.hide();
                 String arr = new String(response);
                 setListView(arr);
@@ -157,7 +162,13 @@ public class MoviesByYearActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // called when the request fails
+                // called when the request fails. The counter goes back, so the next scroll asks
+                // for this page again.
+                i--;
+                loading = false;
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(MoviesByYearActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override

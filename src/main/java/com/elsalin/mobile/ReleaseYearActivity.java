@@ -91,6 +91,9 @@ public class ReleaseYearActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when the request fails
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(ReleaseYearActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override

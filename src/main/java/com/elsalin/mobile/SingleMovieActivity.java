@@ -273,7 +273,9 @@ public class SingleMovieActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(SingleMovieActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
             @Override

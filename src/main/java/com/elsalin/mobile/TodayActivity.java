@@ -201,7 +201,9 @@ public class TodayActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                pDialog.hide();
+                String message = getResources().getString(R.string.load_failed);
+                Toast.makeText(TodayActivity.this, message, Toast.LENGTH_LONG).show();
             }
             @Override
             public void onRetry(int retryNo) {
