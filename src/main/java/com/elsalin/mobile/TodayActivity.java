@@ -222,10 +222,10 @@ public class TodayActivity extends AppCompatActivity {
 
             JSONObject reader = new JSONObject(response);
 
-            // getJSONArray throws if the key is absent. The sections after it are then skipped,
-            // but items already added are kept.
-            JSONArray movieArray = reader.getJSONArray("movies");
-            if(movieArray.length() > 0) {
+            // A section that is absent shows its no-data text, and the sections after it are
+            // still read.
+            JSONArray movieArray = reader.optJSONArray("movies");
+            if(movieArray != null && movieArray.length() > 0) {
                 for (int i = 0; i < movieArray.length(); i++) {
                     JSONObject singleMovie = movieArray.getJSONObject(i);
 
@@ -243,8 +243,8 @@ public class TodayActivity extends AppCompatActivity {
                 no_movies.setVisibility(View.VISIBLE);
             }
 
-            JSONArray castArray = reader.getJSONArray("crew_birth");
-            if(castArray.length() > 0) {
+            JSONArray castArray = reader.optJSONArray("crew_birth");
+            if(castArray != null && castArray.length() > 0) {
                 for (int i = 0; i < castArray.length(); i++) {
                     JSONObject singleCrew = castArray.getJSONObject(i);
 
@@ -269,8 +269,8 @@ public class TodayActivity extends AppCompatActivity {
                 no_born_crew.setVisibility(View.VISIBLE);
             }
 
-            JSONArray castDeathArray = reader.getJSONArray("crew_death");
-            if(castDeathArray.length() > 0) {
+            JSONArray castDeathArray = reader.optJSONArray("crew_death");
+            if(castDeathArray != null && castDeathArray.length() > 0) {
                 for (int i = 0; i < castDeathArray.length(); i++) {
                     JSONObject deathCrew = castDeathArray.getJSONObject(i);
 
