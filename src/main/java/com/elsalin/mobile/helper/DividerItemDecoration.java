@@ -3,7 +3,7 @@ package com.elsalin.mobile.helper;
 import android.content.Context;
 
 /**
- * The support library's divider; orientation 0 is horizontal, 1 vertical.
+ * The support library's divider; orientation is LinearLayoutManager.HORIZONTAL or VERTICAL.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
