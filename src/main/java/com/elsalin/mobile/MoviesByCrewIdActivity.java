@@ -48,15 +48,14 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
     private String lang;
     private AdView mAdView;
     /**
-     * This holds the server's total_pages value, not a count of movies. It is compared against the
-     * page counter i.
+     * The server's total_pages value. It is compared against the page counter currentPage.
      */
-    private int totalMovies;
+    private int totalPages;
     /**
      * Page counter, starting at 1. It is the last page requested and is raised before each further
      * request.
      */
-    int i = 1;
+    int currentPage = 1;
     /** True while a page request is on its way. */
     private boolean loading;
 
@@ -119,13 +118,13 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
                     // and the next page is requested.
                     if(currentTotalCount <= lastItem+2) // Check for pre-fetching
                     {
-                        // totalMovies stays 0 until the first response parses, so no second page
+                        // totalPages stays 0 until the first response parses, so no second page
                         // is asked for before then. While a page is loading, scroll events ask for
                         // no further page.
-                        if(totalMovies > i && !loading)
+                        if(totalPages > currentPage && !loading)
                         {
-                            i++;
-                            loadMovies(crew_id, lang, i);
+                            currentPage++;
+                            loadMovies(crew_id, lang, currentPage);
                         }
                     }
                 }
@@ -135,7 +134,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
         recyclerView.setAdapter(mAdapter);
 
         // Loads page 1. Later pages come only from the scroll listener.
-        loadMovies(crew_id, lang, i);
+        loadMovies(crew_id, lang, currentPage);
 
     }
 
@@ -186,7 +185,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404). The counter goes
                 // back, so the next scroll asks for this page again.
-                i--;
+                currentPage--;
                 loading = false;
                 pDialog.hide();
                 String message = getResources().getString(R.string.load_failed);
@@ -210,7 +209,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
 
     /**
      * Each page is appended to moviesList and nothing is cleared, so pages accumulate in request
-     * order. If parsing fails, totalMovies keeps its previous value.
+     * order. If parsing fails, totalPages keeps its previous value.
      */
     private void setListView(String response) {
 
@@ -233,7 +232,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
 
             // total_pages arrives as a string. A non-numeric value throws NumberFormatException,
             // which the JSONException handler does not catch.
-            totalMovies = Integer.parseInt(total);
+            totalPages = Integer.parseInt(total);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,14 +41,14 @@ public class MoviesByYearActivity extends AppCompatActivity{
     private List<Movies> moviesList = new ArrayList<>();
     private RecyclerView recyclerView;
     private MovieGridAdapter mAdapter;
-    private int year, totalMovies;
+    private int year, totalPages;
     private String lang;
     private AdView mAdView;
     private ProgressDialog pDialog;
     /**
      * Last page requested. It starts at 1, and goes back by one when a page fails to load.
      */
-    int i = 1;
+    int currentPage = 1;
     /** True while a page request is on its way. */
     private boolean loading;
     Common common = new Common();
@@ -102,12 +102,12 @@ public class MoviesByYearActivity extends AppCompatActivity{
                     // Fetches early, once the last fully visible item is within two of the end.
                     // With 30 items, position 28 visible gives 30 <= 30.
                     if(currentTotalCount <= lastItem+2){
-                        // totalMovies is 0 until the first page arrives, so no further page is
+                        // totalPages is 0 until the first page arrives, so no further page is
                         // requested before then. With 5 total pages the counter stops at 5. While a
                         // page is loading, no further page is requested.
-                        if(totalMovies > i && !loading){
-                            i++;
-                            loadMovies(year, lang, i);
+                        if(totalPages > currentPage && !loading){
+                            currentPage++;
+                            loadMovies(year, lang, currentPage);
                         }
                     }
                 }
@@ -115,7 +115,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
         });
         recyclerView.setAdapter(mAdapter);
         // Loads the first page. Later pages come from the scroll listener.
-        loadMovies(year, lang, i);
+        loadMovies(year, lang, currentPage);
     }
 
     /**
@@ -164,7 +164,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when the request fails. The counter goes back, so the next scroll asks
                 // for this page again.
-                i--;
+                currentPage--;
                 loading = false;
                 pDialog.hide();
                 String message = getResources().getString(R.string.load_failed);
@@ -179,7 +179,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
 
     }
     /**
-     * Appends one page of results. An empty "movies" array shows a toast and leaves totalMovies
+     * Appends one page of results. An empty "movies" array shows a toast and leaves totalPages
      * unchanged.
      */
     private void setListView(String response) {
@@ -196,7 +196,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
                     moviesList.add(new Movies(movie_id, title, image));
                 }
                 // Read again on every page, so the paging limit follows the latest server value.
-                totalMovies = Integer.parseInt(baseJsonResponce.getJSONObject("Pagination").getString("total_pages"));
+                totalPages = Integer.parseInt(baseJsonResponce.getJSONObject("Pagination").getString("total_pages"));
             } else {
                 String message = getResources().getString(R.string.no_movies_found);
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
