@@ -44,7 +44,7 @@ public class ReleaseYearActivity extends AppCompatActivity {
 
         // Starting the request before setContentView works because the grid is only looked up in
         // the response callback, which runs after onCreate returns.
-        loadMovies();
+        loadYears();
         setContentView(R.layout.activity_release_year);
 
         mAdView = (AdView) findViewById(R.id.adView);
@@ -52,7 +52,7 @@ public class ReleaseYearActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
     }
-    private void loadMovies(){
+    private void loadYears(){
         String url = getString(R.string.webservice_url)+"movie/release_year";
 
         pDialog = new ProgressDialog(this);

@@ -153,13 +153,13 @@ public class TodayActivity extends AppCompatActivity {
         int cMonth = calander.get(Calendar.MONTH) + 1;
 
         // fetch data from web service
-        loadSingleMovie(cMonth+"-"+cDay,lang);
+        loadTodayInHistory(cMonth+"-"+cDay,lang);
     }
 
     /**
      * Fetching movie json by making http call
      */
-    public void loadSingleMovie(final String month_date, final String lang) {
+    public void loadTodayInHistory(final String month_date, final String lang) {
 
         // url for web service
         String url = getString(R.string.webservice_url) + "movie/today_in_history";
@@ -303,7 +303,7 @@ public class TodayActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // pDialog is always set in onCreate through loadSingleMovie, so it exists by the time
+        // pDialog is always set in onCreate through loadTodayInHistory, so it exists by the time
         // onPause runs.
         pDialog.dismiss();
     }
