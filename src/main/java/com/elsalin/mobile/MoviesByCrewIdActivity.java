@@ -176,8 +176,7 @@ public class MoviesByCrewIdActivity extends AppCompatActivity{
                 loading = false;
                 pDialog.hide();
 
-                String arr = new String(response);
-                setListView(arr);
+                setListView(new String(response));
 
             }
 

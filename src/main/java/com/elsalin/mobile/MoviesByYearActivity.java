@@ -156,8 +156,7 @@ public class MoviesByYearActivity extends AppCompatActivity{
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 loading = false;
                 pDialog.hide();
-                String arr = new String(response);
-                setListView(arr);
+                setListView(new String(response));
             }
 
             @Override

@@ -84,8 +84,7 @@ public class ReleaseYearActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // hide keeps the dialog object, so onPause can still dismiss it.
                 pDialog.hide();
-                String arr = new String(response);
-                setListView(arr);
+                setListView(new String(response));
             }
 
             @Override

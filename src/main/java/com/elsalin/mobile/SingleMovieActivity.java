@@ -267,8 +267,7 @@ public class SingleMovieActivity extends AppCompatActivity {
 
                 // The bytes are decoded with the platform default charset, which is UTF-8 on
                 // Android.
-                String arr = new String(response);
-                setListView(arr);
+                setListView(new String(response));
             }
 
             @Override

@@ -196,8 +196,7 @@ public class TodayActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 pDialog.hide();
                 // The bytes are decoded with the platform default charset.
-                String arr = new String(response);
-                setListView(arr); // list view
+                setListView(new String(response));
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
